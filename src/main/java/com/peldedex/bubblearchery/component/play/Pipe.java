@@ -1,0 +1,132 @@
+package com.peldedex.bubblearchery.component.play;
+
+import android.graphics.PointF;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
+import com.peldedex.bubblearchery.OpenGLUtils;
+import com.peldedex.bubblearchery.data.PipeData;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
+
+/**
+ * A pipe is a static Box2D box tagged 2. It is drawn as a quad anchored at its position.
+ */
+public class Pipe {
+	@SuppressWarnings("unused")
+	private static final String TAG = "Pipe";
+	
+	private PointF position;
+	private float angle;
+	
+	private FloatBuffer vertexBuffer;
+	private ShortBuffer drawListBuffer;
+	private int textureID;	
+	
+	private Body b2Body;
+	
+	public Pipe(GL2GameSurfaceRenderer renderer, World box2Dworld,PipeData pd) {		
+		position=new PointF(pd.x, pd.y);
+		angle=pd.angle;
+		//根据类型得到长宽的顶点图形，
+		float rWidth=0.0f;
+		float rHeight=pd.length;
+		float gWidth=0.0f;
+		float gHeight=pd.length;
+			
+		switch(pd.type){
+		case 0:
+			gWidth=64.0f;
+			rWidth=44.0f;
+			textureID=13;
+			break;
+		case 1:
+			gWidth=64.0f;
+			rWidth=34.0f;
+			textureID=12;
+			break;
+		case 2:
+			gWidth=16.0f;
+			rWidth=16.0f;
+			textureID=11;
+			break;
+		}
+		
+		
+		// The quad starts at (0,0) rather than being centered.
+		vertexBuffer=OpenGLUtils.createVertexBuffer(0, 0, gHeight, gWidth);
+		drawListBuffer=OpenGLUtils.createDrawListBuffer();		
+		//创建刚体
+		BodyDef bodyDef = new BodyDef();
+		bodyDef.position.set(position.x / 30.0f, position.y / 30.0f);
+		b2Body = box2Dworld.createBody(bodyDef);
+		//创建刚体的形状
+		PolygonShape box = new PolygonShape();
+		//setAsBox的width,height为半个宽度,半个高度		
+		box.setAsBox(rWidth/2.0f/30, rHeight/2.0f/30, new Vec2(rWidth/2.0f/30, rHeight/2.0f/30), pd.angle);
+			
+		FixtureDef fixtureDef = new FixtureDef();
+		fixtureDef.shape = box;
+
+		b2Body.createFixture(fixtureDef);
+		B2BodyUserData ud = new B2BodyUserData(2);
+		b2Body.setUserData(ud);
+	}
+	
+	public boolean getIsHittedByArrow(){
+		return ((B2BodyUserData)b2Body.getUserData()).isHittedByArrow;
+	}
+	
+	/**
+	 * The hit flag is cleared every call, so getIsHittedByArrow only reports hits since the last
+	 * update.
+	 */
+	public void update(){
+		B2BodyUserData ud  = (B2BodyUserData) b2Body.getUserData();
+		ud.isHittedByArrow  = false;
+	}
+
+	public void draw(GL2GameSurfaceRenderer renderer){
+		//赋值顶点,纹理
+		((Buffer) vertexBuffer).position(0);
+		GLES20.glVertexAttribPointer(renderer.iPosition,3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
+		((Buffer) vertexBuffer).position(3);
+		GLES20.glVertexAttribPointer(renderer.iTexCoords,2, GLES20.GL_FLOAT, false, 20,	vertexBuffer);
+		//计算变换
+		Matrix.setIdentityM(renderer.m_fIdentity, 0);
+		Matrix.translateM(renderer.m_fIdentity, 0, -position.x, -position.y, 1.0f);
+		Matrix.rotateM(renderer.m_fIdentity, 0, angle, 0, 0, 1.0f);
+		Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fViewMatrix, 0,renderer.m_fIdentity, 0);
+		Matrix.multiplyMM( renderer.m_fVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
+		//赋值给VPMatrix
+		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false,renderer.m_fVPMatrix, 0);
+		//渲染纹理
+		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[textureID]);
+		GLES20.glUniform1i( renderer.iTexLoc, 0);
+		//绘制
+		GLES20.glDrawElements( GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT,drawListBuffer);
+	}
+	
+	public void destroyB2Body(World box2Dworld){
+		box2Dworld.destroyBody(b2Body);
+		b2Body=null;		
+	}
+	/**
+	 * Calling this twice is harmless because b2Body is nulled on the first call.
+	 */
+	public void destroy(World box2Dworld){
+		if(b2Body!=null){
+			destroyB2Body(box2Dworld);
+		}
+	}
+}
