@@ -306,7 +306,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 		startScreen.destroy();
 		startScreen = null;
 		
-		textureSource.loadStartScreenTextures();
+		textureSource.unloadStartScreenTextures();
 	}
 	
 	private void createCreditScreen() {
@@ -808,10 +808,6 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 	public void onInterstitialAdClosed() {
 		Log.d(TAG, "onInterstitialAdClosed");
 		isInterstitialAdJustClosed = true;
-		
-		showLevelTransitionPopup();
-		
-		showingFullScreenAd = false;
 	}
 	
 	/**

@@ -290,8 +290,10 @@ public class LevelTransitionPopupScreen {
 					soundButton.update();
 					if(soundButton.getIsOn()) {
 						renderer.dataSource.setIsSoundOn(true);
+						renderer.soundManager.loadAndPlayBackgroundSound(renderer.soundManager.backgroundSound);
 					} else {
 						renderer.dataSource.setIsSoundOn(false);
+						renderer.soundManager.stopBackgroundSound();
 					}
 				}
 				

@@ -1,11 +1,15 @@
 package com.peldedex.bubblearchery.sound;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.util.Log;
 
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.R;
+
+import java.io.IOException;
 
 public class SoundManager {
 
@@ -33,12 +37,31 @@ public class SoundManager {
 		this.renderer = renderer;
 		// At most five sounds play at once, and every sound here plays with priority 0.
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		backgroundSound = R.raw.background_music;
 	}
 
 	public void loadAndPlayBackgroundSound(int resourceID) {
+		stopBackgroundSound();
+
+		AssetFileDescriptor afd = renderer.context.getResources().openRawResourceFd(resourceID);
+		try {
+			mediaPlayer = new MediaPlayer();
+			setMediaPlayerLiseners();
+			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
+			mediaPlayer.prepareAsync();
+			curBackgroundSoundID = resourceID;
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage());
+		}
 	}
 
 	public void stopBackgroundSound() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	public void loadSounds(int soundGroup) {
