@@ -19,7 +19,7 @@ public class LifecycleTest {
 
 	@Test
 	public void progressAndSoundSettingComeBack() {
-		GameHost host = new GameHost().surface(800, 480).openLevel(0).hit().tap(756, 48);
+		GameHost host = new GameHost().surface(800, 480).openLevel(0).hit();
 		host.tap(290, 307).tap(756, 48).tap(485, 315);
 		host.controller.pause().stop().destroy();
 
