@@ -58,7 +58,7 @@ public class SoundManager {
 
 	public void stopBackgroundSound() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			// release() also stops playback, and unlike stop() it is valid while still preparing.
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
