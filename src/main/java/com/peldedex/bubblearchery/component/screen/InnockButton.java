@@ -15,36 +15,31 @@ public class InnockButton {
 
     private static final String TAG = "InnockButton";
 
-    private PointF position;
-    private RectF graphicRect;
     private Background graphic;
-    private boolean isTouched = false;
+    private InvisibleButton hitArea;
 
     public InnockButton(GL2GameSurfaceRenderer renderer, float x, float y, int textureId, RectF graphicRect, RectF textureRect)
     {
-        this.position = new PointF(x, y);
-        this.graphicRect = graphicRect;
-
-        graphic = new Background(renderer, position, new PointF(textureRect.width(), textureRect.height()), textureId);
+        graphic = new Background(renderer, new PointF(x, y), new PointF(textureRect.width(), textureRect.height()), textureId);
+        hitArea = new InvisibleButton(new PointF(x + graphicRect.left, y + graphicRect.top),
+                new PointF(graphicRect.width(), graphicRect.height()));
     }
 
     public void onTouchEvent(int action, PointF touchPos)
     {
-        if (action == MotionEvent.ACTION_UP
-                && touchPos.x >= position.x + graphicRect.left && touchPos.x <= position.x + graphicRect.right
-                && touchPos.y >= position.y + graphicRect.top && touchPos.y <= position.y + graphicRect.bottom) {
-            isTouched = true;
+        if (action == MotionEvent.ACTION_UP) {
+            hitArea.onTouchEvent(touchPos);
         }
     }
 
     public boolean getIsTouched()
     {
-        return isTouched;
+        return hitArea.getIsTouched();
     }
 
     public void update()
     {
-        isTouched = false;
+        hitArea.update();
     }
 
     public void draw(GL2GameSurfaceRenderer renderer){

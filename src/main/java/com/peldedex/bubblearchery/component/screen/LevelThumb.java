@@ -21,7 +21,7 @@ public class LevelThumb {
 
     private PointF position;
     private LevelData level;
-    private boolean isTouched = false;
+    private InvisibleButton hitArea;
 
     // Parts and their offsets inside the thumb; the lock is the third part.
     private Background[] parts = new Background[6];
@@ -34,6 +34,7 @@ public class LevelThumb {
     {
         this.position = position;
         this.level = level;
+        hitArea = new InvisibleButton(position, new PointF(SIZE, SIZE));
 
         int[] textures = renderer.textureSource.levelScreenTextures;
         for (int i = 0; i < parts.length; i++) {
@@ -64,20 +65,17 @@ public class LevelThumb {
      */
     public void onTouchEvent(PointF touchPos)
     {
-        if (touchPos.x >= position.x && touchPos.x <= position.x + SIZE
-                && touchPos.y >= position.y && touchPos.y <= position.y + SIZE) {
-            isTouched = true;
-        }
+        hitArea.onTouchEvent(touchPos);
     }
 
     public boolean getIsTouched()
     {
-        return isTouched;
+        return hitArea.getIsTouched();
     }
 
     public void update()
     {
-        isTouched = false;
+        hitArea.update();
     }
 
     public void draw(GL2GameSurfaceRenderer renderer){
