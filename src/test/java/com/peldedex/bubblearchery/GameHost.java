@@ -105,14 +105,19 @@ class GameHost {
 		return get(renderer, "levelTransitionPopupScreen");
 	}
 
-	/** Pulls the bow so that it aims at angleDeg with the given force, releases, and lets the arrow fly out. */
-	GameHost shoot(double angleDeg, double force) {
+	/** Pulls the bow so that it aims at angleDeg with the given force and releases it. */
+	GameHost release(double angleDeg, double force) {
 		LevelData level = get(play(), "level");
 		double a = Math.toRadians(angleDeg);
 		float x = (float) (level.bowData.x - (force + 28) * Math.cos(a));
 		float y = (float) (level.bowData.y - (force + 28) * Math.sin(a));
 		touch(MotionEvent.ACTION_DOWN, x, y).frames(1);
-		return touch(MotionEvent.ACTION_UP, x, y).frames(40);
+		return touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Releases the bow and lets the arrow fly out. */
+	GameHost shoot(double angleDeg, double force) {
+		return release(angleDeg, force).frames(40);
 	}
 
 	GameHost hit() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.peldedex.bubblearchery.component.play.ArrowInHandContainer;
 import com.peldedex.bubblearchery.component.play.Bubble;
 import com.peldedex.bubblearchery.screen.PlayScreen;
 
@@ -63,6 +64,16 @@ public class PlayTest {
 		assertEquals(1, host.played(R.raw.level_lost));
 		assertEquals(0, GameHost.prefs().getInt("level0", 0));
 		assertTrue(host.renderer.dataSource.levels.get(1).isLocked);
+	}
+
+	@Test
+	public void lastIconGoesWhileTheBoardStillSlides() {
+		GameHost host = new GameHost().surface(800, 480).openLevel(0);
+		ArrowInHandContainer board = GameHost.get(host.play(), "arrowInHandBoard");
+		board.removeFirstItem();
+		board.removeFirstItem();
+		host.frames(1);
+		assertEquals(PlayScreen.LEVEL_STATUS_RUNNING, host.play().levelStatus);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.peldedex.bubblearchery.screen.PlayScreen;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,16 @@ public class PopupTest {
 		assertEquals(PlayScreen.LEVEL_STATUS_RUNNING, host.play().levelStatus);
 		host.miss();
 		assertEquals(1, host.played(R.raw.arrow_shoot));
+	}
+
+	@Test
+	public void restartWhileTheArrowFliesLeavesTheNewBubbleWhole() {
+		GameHost host = new GameHost().surface(800, 480).openLevel(0);
+		host.release(-4, 45).frames(3).back().tap(290, 307).frames(60);
+		assertEquals(PlayScreen.LEVEL_STATUS_RUNNING, host.play().levelStatus);
+		assertEquals(1, ((List<?>) GameHost.get(host.play(), "bubbles")).size());
+		assertEquals(0, host.played(R.raw.bubble_pop));
+		host.hit();
+		assertEquals(1, host.played(R.raw.bubble_pop));
 	}
 }

@@ -122,6 +122,8 @@ public class PlayScreen {
 	}
 
 	private void creatArrow() {
+		// An arrow that a Restart replaces in flight takes its body out of the world.
+		if(arrow != null) arrow.destroy(box2Dworld);
         arrow = new Arrow(renderer, arrowBowStructure.arrowStructure);
 	}
 	

@@ -51,6 +51,10 @@ public class ArrowInHandContainer {
 				// Slides the second icon left by one gap. After the removal below it becomes the
 				// first icon, and the rest follow it.
 				ballsMoveTween = new Tween(startPos, endPos, 500, 0);
+			} else {
+				// The last icon goes, so a slide that an earlier removal started has nothing left
+				// to move.
+				ballsMoveTween = null;
 			}
 			
 			// Remove the first item
