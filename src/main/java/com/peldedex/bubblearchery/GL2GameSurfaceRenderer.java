@@ -85,6 +85,9 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 	public float[] m_fViewMatrix = new float[16];
 	public float[] m_fProjMatrix = new float[16];
 	public float[] m_fVPMatrix = new float[16];
+	// Projection * view * model. Matrix.multiplyMM leaves its result undefined where it overlaps an
+	// operand, so the last product goes here rather than back into m_fVPMatrix.
+	public float[] m_fMVPMatrix = new float[16];
 	
 	// Uniform variable
 	public int iVPMatrix;
@@ -131,7 +134,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 		Log.d(TAG, "onSurfaceCreated ");
 		
 		// This runs on every surface creation. GL objects from an earlier context do not survive,
-		// so the program, textures and start screen are rebuilt here.
+		// so the program, the textures and the screen and popup in use are rebuilt here.
 		surfaceCreatedCount ++;
 		
 		// Set the background color to black
@@ -190,7 +193,34 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 		
 		textureSource.loadCommonTextures();
 		
-		createStartScreen();
+		switch(mainScreenIndex) {
+			case MAIN_SCREEN_START_INDEX:
+				createStartScreen();
+				break;
+				
+			case MAIN_SCREEN_CREDIT_INDEX:
+				createCreditScreen();
+				break;
+				
+			case MAIN_SCREEN_LEVEL_SELECTION_INDEX:
+				createLevelSelectionScreen();
+				break;
+				
+			case MAIN_SCREEN_PLAY_INDEX:
+				textureSource.loadPlayScreenTextures();
+				playScreen.reloadTextures();
+				break;
+		}
+		
+		if(popupScreenIndex == POPUP_SCREEN_QUIT_INDEX) {
+			startScreen.enabled = false;
+			createQuitPopupScreen();
+		}
+		else if(levelTransitionPopupScreen != null) {
+			// The type is kept: a popup that is open, or waits for an interstitial, stays as it was.
+			textureSource.loadLevelTransitionPopupTextures();
+			levelTransitionPopupScreen = new LevelTransitionPopupScreen(this, levelTransitionPopupScreen.type, levelIndex, playScreen.successStar);
+		}
 	}
 
 	@Override
@@ -212,6 +242,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 			
 			projectedScreenWidth = (int)(projectionScale * GAME_SCREEN_WIDTH);
 			projectedScreenX = (int) ((width - projectionScale * GAME_SCREEN_WIDTH) / 2);
+			projectedScreenY = 0;
 		}
 		else {
 			projectionScale = width/(float)GAME_SCREEN_WIDTH;
@@ -221,6 +252,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 			// height keeps the game area flush with the top edge. For example, 1024x768 gives
 			// scale 1024/800 = 1.28, height (int)614.4 = 614 and Y = (int)(768 - 614.4) = 153.
 			projectedScreenY = (int) (height - projectionScale * GAME_SCREEN_HEIGHT);
+			projectedScreenX = 0;
 		}
 		
 		Log.d(TAG, "projectedScreenX : " + projectedScreenX + ", projectedScreenY : " + projectedScreenY + ", projectedScreenWidth : " + projectedScreenWidth + ", projectedScreenHeight : " + projectedScreenHeight);

@@ -2,12 +2,15 @@ package com.peldedex.bubblearchery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.view.Gravity;
 
 import com.peldedex.bubblearchery.data.LevelData;
+import com.peldedex.bubblearchery.data.TextureSource;
 import com.peldedex.bubblearchery.screen.PlayScreen;
 
 import org.junit.Test;
@@ -45,6 +48,21 @@ public class LifecycleTest {
 		host.controller.resume();
 		host.frames(1);
 		assertTrue(host.musicPlaying());
+	}
+
+	@Test
+	public void newSurfaceRebuildsTheScreenInUse() {
+		GameHost host = new GameHost().surface(800, 480).openLevel(0);
+		host.controller.pause().resume();
+		host.surface(800, 480);
+		assertNull(GameHost.get(host.renderer, "startScreen"));
+		assertNotEquals(0, host.renderer.textureSource.playScreenTextures[TextureSource.ARROW]);
+		assertEquals(3, host.popup().type);
+		host.tap(573, 309).hit();
+		assertEquals(1, host.popup().type);
+
+		host = new GameHost().surface(800, 480).tap(390, 215).surface(800, 480);
+		assertNotEquals(0, host.renderer.textureSource.levelScreenTextures[TextureSource.LEVEL_SCREEN_BG]);
 	}
 
 	@Test

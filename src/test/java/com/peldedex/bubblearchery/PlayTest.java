@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.peldedex.bubblearchery.component.play.ArrowInHandContainer;
 import com.peldedex.bubblearchery.component.play.Bubble;
+import com.peldedex.bubblearchery.component.play.Pipe;
+import com.peldedex.bubblearchery.data.PipeData;
 import com.peldedex.bubblearchery.screen.PlayScreen;
 
 import java.util.List;
 
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.World;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +86,14 @@ public class PlayTest {
 		GameHost host = new GameHost().surface(800, 480).openLevel(3);
 		host.shoot(-2, 45);
 		assertEquals(1, host.played(R.raw.glass_hit));
+	}
+
+	@Test
+	public void turnedPipeCollidesWhereItIsDrawn() {
+		World world = new World(new Vec2(0, 50), true);
+		// Turned 90 degrees about (400, 100), the narrow pipe is drawn over x 200..400, y 100..116.
+		new Pipe(null, world, new PipeData(PipeData.TYPE_NARROW, 400, 100, 200, 90));
+		assertTrue(world.getBodyList().getFixtureList().testPoint(new Vec2(300 / 30f, 108 / 30f)));
 	}
 
 	@Test

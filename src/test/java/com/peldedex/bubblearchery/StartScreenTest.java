@@ -57,6 +57,14 @@ public class StartScreenTest {
 	}
 
 	@Test
+	public void moreGamesWithNoStoreAppKeepsTheGameRunning() {
+		GameHost host = new GameHost().surface(800, 480);
+		shadowOf(host.activity.getApplication()).checkActivities(true);
+		host.tap(526, 251).tap(390, 215);
+		assertEquals(OTHER, host.bannerGravity());
+	}
+
+	@Test
 	public void quitPopupNoThenYes() {
 		GameHost host = new GameHost().surface(800, 480).back();
 		host.tap(390, 215);

@@ -133,7 +133,11 @@ public class DataSource {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(inputStream, null);
 
-            parseXML(parser);
+            try {
+                parseXML(parser);
+            } finally {
+                inputStream.close();
+            }
 
         } catch(XmlPullParserException e){
             // If parsing throws, levels keep whatever was parsed so far and saved prefs are not

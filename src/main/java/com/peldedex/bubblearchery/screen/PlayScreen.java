@@ -121,6 +121,15 @@ public class PlayScreen {
 		enabled = false;
 	}
 
+	/**
+	 * On a new GL context only the pause button holds a texture of its own; the other parts read
+	 * theirs from the renderer as they draw.
+	 */
+	public void reloadTextures() {
+		pauseButton = new InnockButton(renderer, 718, 10,
+				renderer.textureSource.commonTextures[6], new RectF(0,0,76,76), new RectF(0,0,128,128));
+	}
+
 	private void creatArrow() {
 		// An arrow that a Restart replaces in flight takes its body out of the world.
 		if(arrow != null) arrow.destroy(box2Dworld);

@@ -1,9 +1,11 @@
 package com.peldedex.bubblearchery.screen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
@@ -63,9 +65,13 @@ public class StartScreen {
 			moreGamesButton.update();
 			Uri marketUri = Uri.parse("market://search?q=pub:Example Studio");
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW,marketUri);
-			// startActivity throws ActivityNotFoundException when no installed app handles the
-			// market: scheme.
-			renderer.context.startActivity(marketIntent);
+			// With no installed app for the market: scheme there is nothing to open, and the start
+			// screen stays.
+			try {
+				renderer.context.startActivity(marketIntent);
+			} catch(ActivityNotFoundException e) {
+				Log.e(TAG, e.getMessage());
+			}
 		}
 	}
 	

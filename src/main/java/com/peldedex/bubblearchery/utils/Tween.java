@@ -46,6 +46,14 @@ public class Tween {
 				// This is the elapsed fraction: 250 ms into a 1000 ms tween gives p = 0.25.
 				p = (((float) currentTime) / ((float) duration)) * 1.0f;
 				break;
+			case TYPE_EASE_IN:
+				// Starts slow: half the time gives p = 0.25.
+				p = (float) Math.pow(((float) currentTime) / ((float) duration), 2);
+				break;
+			case TYPE_EASE_OUT:
+				// Ends slow: half the time gives p = 0.75.
+				p = 1.0f - (float) Math.pow(1.0f - ((float) currentTime) / ((float) duration), 2);
+				break;
 			}
 		} else {
 			

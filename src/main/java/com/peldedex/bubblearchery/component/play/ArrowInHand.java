@@ -54,8 +54,8 @@ public class ArrowInHand {
         Matrix.setIdentityM(renderer.m_fIdentity, 0);
         Matrix.translateM(renderer.m_fIdentity, 0, -position.x, -position.y, 1);
         Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fViewMatrix, 0, renderer.m_fIdentity, 0);
-        Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
-        GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fVPMatrix, 0);
+        Matrix.multiplyMM(renderer.m_fMVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
+        GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix, 0);
 
         // Draw
         GLES20.glEnable(GLES20.GL_BLEND);

@@ -194,9 +194,9 @@ public class Bow {
 		Matrix.rotateM(renderer.m_fIdentity, 0, angleDegree, 0, 0, 1);
 		// The result is Proj * View * Model. Swapping the multiply order changes the transform.
 		Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fViewMatrix, 0, renderer.m_fIdentity, 0);				
-		Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
+		Matrix.multiplyMM(renderer.m_fMVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
 		//赋值给VPMatrix
-		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fVPMatrix,0);
+		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix,0);
 		//使用纹理
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[2]);
 		GLES20.glUniform1i(renderer.iTexLoc, 0);		
@@ -223,9 +223,9 @@ public class Bow {
 				Matrix.rotateM(renderer.m_fIdentity, 0, lowerThreadAngle, 0, 0, 1.0f);
 			}			
 			Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fViewMatrix, 0, renderer.m_fIdentity, 0);
-			Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
-			//m_fVPMatrix赋值
-			GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fVPMatrix, 0);
+			Matrix.multiplyMM(renderer.m_fMVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
+			//m_fMVPMatrix赋值
+			GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix, 0);
 			//使用纹理
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,renderer.textureSource.playScreenTextures[3]);
 			GLES20.glUniform1i(renderer.iTexLoc, 0);

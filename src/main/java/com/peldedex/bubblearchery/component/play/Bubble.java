@@ -140,10 +140,10 @@ public class Bubble {
 		Matrix.setIdentityM(renderer.m_fIdentity, 0);
 		Matrix.translateM(renderer.m_fIdentity, 0, -position.x, -position.y, 1.0f);
 		Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fViewMatrix, 0, renderer.m_fIdentity, 0);
-		Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
+		Matrix.multiplyMM(renderer.m_fMVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
 		
 		//赋值给VPMatrix
-		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false,renderer.m_fVPMatrix, 0);
+		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false,renderer.m_fMVPMatrix, 0);
 		//使用纹理
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[textureID]);
 		GLES20.glUniform1i(renderer.iTexLoc, 0);

@@ -69,11 +69,13 @@ public class Pipe {
 		//创建刚体
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.position.set(position.x / 30.0f, position.y / 30.0f);
+		// The body turns about its position, in radians, as the drawn quad turns in degrees.
+		bodyDef.angle = (float) Math.toRadians(pd.angle);
 		b2Body = box2Dworld.createBody(bodyDef);
 		//创建刚体的形状
 		PolygonShape box = new PolygonShape();
 		//setAsBox的width,height为半个宽度,半个高度		
-		box.setAsBox(rWidth/2.0f/30, rHeight/2.0f/30, new Vec2(rWidth/2.0f/30, rHeight/2.0f/30), pd.angle);
+		box.setAsBox(rWidth/2.0f/30, rHeight/2.0f/30, new Vec2(rWidth/2.0f/30, rHeight/2.0f/30), 0);
 			
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape = box;
@@ -107,9 +109,9 @@ public class Pipe {
 		Matrix.translateM(renderer.m_fIdentity, 0, -position.x, -position.y, 1.0f);
 		Matrix.rotateM(renderer.m_fIdentity, 0, angle, 0, 0, 1.0f);
 		Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fViewMatrix, 0,renderer.m_fIdentity, 0);
-		Matrix.multiplyMM( renderer.m_fVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
+		Matrix.multiplyMM( renderer.m_fMVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
 		//赋值给VPMatrix
-		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false,renderer.m_fVPMatrix, 0);
+		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false,renderer.m_fMVPMatrix, 0);
 		//渲染纹理
 		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[textureID]);
 		GLES20.glUniform1i( renderer.iTexLoc, 0);

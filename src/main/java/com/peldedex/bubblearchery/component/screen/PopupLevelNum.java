@@ -49,9 +49,9 @@ public class PopupLevelNum {
         Matrix.translateM(renderer.m_fIdentity, 0, -this.position.x, -this.position.y, 1f);
         Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fViewMatrix, 0, renderer.m_fIdentity, 0);
         // The result is projection * (view * model). Swapping the factors changes the result.
-        Matrix.multiplyMM(renderer.m_fVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
+        Matrix.multiplyMM(renderer.m_fMVPMatrix, 0, renderer.m_fProjMatrix, 0, renderer.m_fVPMatrix, 0);
 
-        GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fVPMatrix, 0);
+        GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix, 0);
 
         // levelNo indexes levelNumTextures directly and must be within that array.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.levelNumTextures[levelNo]);
