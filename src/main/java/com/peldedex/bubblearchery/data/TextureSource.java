@@ -171,8 +171,8 @@ public class TextureSource {
     /**
      * Deletes every name in commonTextures and levelNumTextures. GL silently ignores 0 and names
      * that are not textures, so unfilled slots are harmless. The names stay in the arrays afterwards
-     * and must be reloaded before they are drawn again. Like every GL call here, this must run on the thread that owns
-     * the GL context.
+     * and must be reloaded before they are drawn again. Like every GL call here, this must run on
+     * the thread that owns the GL context.
      */
     public void unloadCommonTextures(){
         GLES20.glDeleteTextures(commonTextures.length, commonTextures, 0);
