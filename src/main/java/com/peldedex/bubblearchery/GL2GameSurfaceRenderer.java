@@ -225,7 +225,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		float deviceScreenRatio = (float)width / (float)height;
+		float deviceScreenRatio = (float)width / height;
 		
 		// Set viewport
 		projectedScreenWidth = width;

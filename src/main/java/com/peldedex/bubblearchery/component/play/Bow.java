@@ -10,7 +10,6 @@ import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.BowData;
 import com.peldedex.bubblearchery.data.BowStructure;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -180,12 +179,12 @@ public class Bow {
 	public void draw(GL2GameSurfaceRenderer renderer){
 		//-----------绘制弓-------------------------------------------
 		//顶点
-		((Buffer) woodVertexBuffer).position(0);
+		woodVertexBuffer.position(0);
 		// The stride is 20 bytes, which is 5 floats per vertex: 3 for position, then 2 for texture
 		// coordinates starting at float offset 3.
 		GLES20.glVertexAttribPointer(renderer.iPosition, 3, GLES20.GL_FLOAT, false, 20, woodVertexBuffer);
 		//纹理
-		((Buffer) woodVertexBuffer).position(3);
+		woodVertexBuffer.position(3);
 		GLES20.glVertexAttribPointer(renderer.iTexCoords, 2, GLES20.GL_FLOAT, false, 20, woodVertexBuffer);
 		//计算变换矩阵
 		Matrix.setIdentityM(renderer.m_fIdentity, 0);
@@ -206,10 +205,10 @@ public class Bow {
 		//-----------绘制弦-----------------------------------------
 		for(int i=0;i<2;i++){
 			//赋值顶点
-			((Buffer) threadVertexBuffer).position(0);
+			threadVertexBuffer.position(0);
 			GLES20.glVertexAttribPointer(renderer.iPosition,3, GLES20.GL_FLOAT, false, 20, threadVertexBuffer);
 			//赋值纹理
-			((Buffer) threadVertexBuffer).position(3);
+			threadVertexBuffer.position(3);
 			GLES20.glVertexAttribPointer(renderer.iTexCoords,2, GLES20.GL_FLOAT, false, 20, threadVertexBuffer);
 			//计算变换				
 			Matrix.setIdentityM(renderer.m_fIdentity, 0);			

@@ -8,7 +8,6 @@ import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.BubbleData;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -131,9 +130,9 @@ public class Bubble {
 	}
 	public void draw(GL2GameSurfaceRenderer renderer){
 		//赋值顶点和纹理坐标
-		((Buffer) vertexBuffer).position(0);
+		vertexBuffer.position(0);
 		GLES20.glVertexAttribPointer(renderer.iPosition, 3, GLES20.GL_FLOAT,false, 20, vertexBuffer);
-		((Buffer) vertexBuffer).position(3);
+		vertexBuffer.position(3);
 		GLES20.glVertexAttribPointer(renderer.iTexCoords, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
 		
 		//计算变换

@@ -8,7 +8,6 @@ import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.PipeData;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -100,9 +99,9 @@ public class Pipe {
 
 	public void draw(GL2GameSurfaceRenderer renderer){
 		//赋值顶点,纹理
-		((Buffer) vertexBuffer).position(0);
+		vertexBuffer.position(0);
 		GLES20.glVertexAttribPointer(renderer.iPosition,3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
-		((Buffer) vertexBuffer).position(3);
+		vertexBuffer.position(3);
 		GLES20.glVertexAttribPointer(renderer.iTexCoords,2, GLES20.GL_FLOAT, false, 20,	vertexBuffer);
 		//计算变换
 		Matrix.setIdentityM(renderer.m_fIdentity, 0);

@@ -7,7 +7,6 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -35,10 +34,10 @@ public class Background {
 
     public void draw(GL2GameSurfaceRenderer renderer){
 
-        ((Buffer) vertexBuffer).position(0);
+        vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(renderer.iPosition, 3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
 
-        ((Buffer) vertexBuffer).position(3);
+        vertexBuffer.position(3);
         GLES20.glVertexAttribPointer(renderer.iTexCoords, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
 
         Matrix.setIdentityM(renderer.m_fIdentity, 0);

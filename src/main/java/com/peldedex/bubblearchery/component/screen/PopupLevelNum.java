@@ -7,7 +7,6 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -37,11 +36,11 @@ public class PopupLevelNum {
 
     public void draw(GL2GameSurfaceRenderer renderer){
 
-        ((Buffer) vertexBuffer).position(0);
+        vertexBuffer.position(0);
         // Stride 20 bytes is 5 floats per vertex: x, y, z then u, v.
         GLES20.glVertexAttribPointer(renderer.iPosition, 3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
 
-        ((Buffer) vertexBuffer).position(3);
+        vertexBuffer.position(3);
         // Offset 3 floats skips x, y, z so texture coordinates start at each vertex's u.
         GLES20.glVertexAttribPointer(renderer.iTexCoords, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
 

@@ -7,7 +7,6 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -38,10 +37,10 @@ public class PopupStar {
 
     public void draw(GL2GameSurfaceRenderer renderer){
 
-        ((Buffer) vertexBuffer).position(0);
+        vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(renderer.iPosition, 3, GLES20.GL_FLOAT, false, 20, vertexBuffer);
 
-        ((Buffer) vertexBuffer).position(3);
+        vertexBuffer.position(3);
         // Stride 20 bytes is 5 floats per vertex. Offset 3 floats points at the u, v pair after x,
         // y, z.
         GLES20.glVertexAttribPointer(renderer.iTexCoords, 2, GLES20.GL_FLOAT, false, 20, vertexBuffer);
