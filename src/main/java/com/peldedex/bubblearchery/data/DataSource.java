@@ -114,9 +114,9 @@ public class DataSource {
     private float calcMinScale(PointF area)
     {
         float x_scale = 800 / area.x;
-        float y_cale = 480 / area.y;
+        float y_scale = 480 / area.y;
 
-        return (x_scale < y_cale)?x_scale:y_cale;
+        return (x_scale < y_scale)?x_scale:y_scale;
     }
 
     private void loadData()

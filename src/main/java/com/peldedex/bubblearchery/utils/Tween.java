@@ -18,7 +18,7 @@ public class Tween {
 
 	private int type = TYPE_NORMAL;
 
-	private float p = 0;
+	private float progress = 0;
 
 	// interpolated values, one per start value
 	public float[] positions;
@@ -38,35 +38,35 @@ public class Tween {
 	}
 
 	public void update() {
-		long currentTime = System.currentTimeMillis() - startTime;
-		if (currentTime <= duration) {
+		long elapsedTime = System.currentTimeMillis() - startTime;
+		if (elapsedTime <= duration) {
 			switch (type) {
 			case TYPE_NORMAL:
 
-				// This is the elapsed fraction: 250 ms into a 1000 ms tween gives p = 0.25.
-				p = (((float) currentTime) / ((float) duration)) * 1.0f;
+				// This is the elapsed fraction: 250 ms into a 1000 ms tween gives progress 0.25.
+				progress = (float) elapsedTime / duration;
 				break;
 			case TYPE_EASE_IN:
-				// Starts slow: half the time gives p = 0.25.
-				p = (float) Math.pow(((float) currentTime) / ((float) duration), 2);
+				// Starts slow: half the time gives progress 0.25.
+				progress = (float) Math.pow((float) elapsedTime / duration, 2);
 				break;
 			case TYPE_EASE_OUT:
-				// Ends slow: half the time gives p = 0.75.
-				p = 1.0f - (float) Math.pow(1.0f - ((float) currentTime) / ((float) duration), 2);
+				// Ends slow: half the time gives progress 0.75.
+				progress = 1.0f - (float) Math.pow(1.0f - (float) elapsedTime / duration, 2);
 				break;
 			}
 		} else {
 			
-			// Past the duration, p is held at 1 so positions land exactly on ends.
-			p = 1.0f;
+			// Past the duration, progress is held at 1 so positions land exactly on ends.
+			progress = 1.0f;
 			isMotionFinished = true;
 		}
 		for (int i = 0; i < starts.length; i++) {
 			
 			if (starts[i] <= ends[i]) {
-				positions[i] = starts[i] + (ends[i] - starts[i]) * p;
+				positions[i] = starts[i] + (ends[i] - starts[i]) * progress;
 			} else {
-				positions[i] = starts[i] - (starts[i] - ends[i]) * p;
+				positions[i] = starts[i] - (starts[i] - ends[i]) * progress;
 			}
 		}
 	}

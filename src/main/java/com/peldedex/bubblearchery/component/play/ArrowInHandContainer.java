@@ -13,12 +13,12 @@ import java.util.ArrayList;
  */
 public class ArrowInHandContainer {
 
-	private static final String TAG = "BallInHandContainer";
+	private static final String TAG = "ArrowInHandContainer";
 	private static final float POSITION_GAP = 25f;
 	
 	private ArrowInHandBack back;
 	private ArrayList<ArrowInHand> arrowsInHand = new ArrayList<ArrowInHand>();
-	private Tween ballsMoveTween;
+	private Tween arrowsMoveTween;
 	public PointF position;
 	
 	public ArrowInHandContainer(GL2GameSurfaceRenderer renderer, PointF position, int arrowCount) {
@@ -30,8 +30,8 @@ public class ArrowInHandContainer {
 		// Starting at 1 gives one icon fewer than arrowCount. For 4, the icons sit at x + 22, x +
 		// 47 and x + 72.
 		for (int i = 1; i < arrowCount; i++) {
-			PointF ballPos = new PointF(this.position.x + 22 + (i - 1) * POSITION_GAP, this.position.y + 3);
-			arrowsInHand.add(new ArrowInHand(renderer, ballPos));
+			PointF arrowPos = new PointF(this.position.x + 22 + (i - 1) * POSITION_GAP, this.position.y + 3);
+			arrowsInHand.add(new ArrowInHand(renderer, arrowPos));
 		}
 	}
 	
@@ -41,51 +41,51 @@ public class ArrowInHandContainer {
     }
 	
 	public ArrowInHand removeFirstItem() {
-		ArrowInHand ballInHand = null;
+		ArrowInHand arrowInHand = null;
 		if (arrowsInHand.size() > 0) {
-			// Start tween for other balls
+			// Start tween for other arrows
 			if (arrowsInHand.size() > 1) {
-				ArrowInHand secondBallInHand = arrowsInHand.get(1);
-				float[] startPos = {secondBallInHand.position.x};
-				float[] endPos = {secondBallInHand.position.x - POSITION_GAP};
+				ArrowInHand secondArrowInHand = arrowsInHand.get(1);
+				float[] startPos = {secondArrowInHand.position.x};
+				float[] endPos = {secondArrowInHand.position.x - POSITION_GAP};
 				// Slides the second icon left by one gap. After the removal below it becomes the
 				// first icon, and the rest follow it.
-				ballsMoveTween = new Tween(startPos, endPos, 500, 0);
+				arrowsMoveTween = new Tween(startPos, endPos, 500, 0);
 			} else {
 				// The last icon goes, so a slide that an earlier removal started has nothing left
 				// to move.
-				ballsMoveTween = null;
+				arrowsMoveTween = null;
 			}
 			
 			// Remove the first item
-			ballInHand = arrowsInHand.remove(0);
+			arrowInHand = arrowsInHand.remove(0);
 		}
 		// Returns null when the row is empty.
-		return ballInHand;
+		return arrowInHand;
 	}
 	
 	public void update() {
-		if (ballsMoveTween != null) {
-			// Move balls
-			ballsMoveTween.update();
+		if (arrowsMoveTween != null) {
+			// Move arrows
+			arrowsMoveTween.update();
 			for (int i = 0; i < arrowsInHand.size(); i++) {
-				ArrowInHand bh = arrowsInHand.get(i);
+				ArrowInHand arrowInHand = arrowsInHand.get(i);
 				if (i == 0) {
-					bh.position.x = ballsMoveTween.positions[0];
+					arrowInHand.position.x = arrowsMoveTween.positions[0];
 				} else {
 					// Each later icon keeps a 25-pixel gap to the one before.
-					bh.position.x = arrowsInHand.get(i - 1).position.x + POSITION_GAP;
+					arrowInHand.position.x = arrowsInHand.get(i - 1).position.x + POSITION_GAP;
 				}
 			}
 			
 			// Adjust the back
-			ArrowInHand lastbh = arrowsInHand.get(arrowsInHand.size() - 1);
+			ArrowInHand lastArrowInHand = arrowsInHand.get(arrowsInHand.size() - 1);
 			// With the last icon at x + 47, the back becomes 74 wide.
-			back.setWidth(lastbh.position.x + 27 - position.x);
+			back.setWidth(lastArrowInHand.position.x + 27 - position.x);
 			
 			// Stop the tween
-			if (ballsMoveTween.isMotionFinished) {
-				ballsMoveTween = null;
+			if (arrowsMoveTween.isMotionFinished) {
+				arrowsMoveTween = null;
 			}
 		}
 	}
