@@ -9,6 +9,7 @@ import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.component.screen.Background;
 import com.peldedex.bubblearchery.component.screen.CreditDetails;
 import com.peldedex.bubblearchery.component.screen.InnockButton;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 /**
  * Credits screen with a background, a credit block that scrolls up by itself and a back button.
@@ -35,14 +36,14 @@ public class CreditScreen {
 			renderer,
 			new PointF(0.0f, 0.0f),
 			new PointF(1024.0f, 512.0f),
-			renderer.textureSource.creditScreenTextures[0]
+			renderer.textureSource.creditScreenTextures[TextureSource.CREDIT_SCREEN_BG]
 		);
 		
 		backButton = new InnockButton(
 			renderer,
 			15.0f,
 			400.0f,
-			renderer.textureSource.commonTextures[0],
+			renderer.textureSource.commonTextures[TextureSource.BACK_BTN],
 			new RectF(0.0f, 0.0f, 76.0f, 76.0f),
 			new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 		);

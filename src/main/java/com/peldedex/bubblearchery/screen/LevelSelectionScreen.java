@@ -9,6 +9,7 @@ import com.peldedex.bubblearchery.component.screen.Background;
 import com.peldedex.bubblearchery.component.screen.InnockButton;
 import com.peldedex.bubblearchery.component.screen.LevelThumb;
 import com.peldedex.bubblearchery.data.LevelData;
+import com.peldedex.bubblearchery.data.TextureSource;
 import com.peldedex.bubblearchery.utils.Tween;
 
 import java.util.ArrayList;
@@ -49,14 +50,14 @@ public class LevelSelectionScreen {
 			renderer,
 			new PointF(0.0f, 0.0f),
 			new PointF(1024.0f, 512.0f),
-			renderer.textureSource.levelScreenTextures[0]
+			renderer.textureSource.levelScreenTextures[TextureSource.LEVEL_SCREEN_BG]
 		);
 		
 		backButton = new InnockButton(
 			renderer,
 			15.0f,
 			400.0f,
-			renderer.textureSource.commonTextures[0],
+			renderer.textureSource.commonTextures[TextureSource.BACK_BTN],
 			new RectF(0.0f, 0.0f, 76.0f, 76.0f),
 			new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 		);

@@ -11,6 +11,7 @@ import com.peldedex.bubblearchery.component.screen.InnockButton;
 import com.peldedex.bubblearchery.component.screen.OnOffButton;
 import com.peldedex.bubblearchery.component.screen.PopupLevelNum;
 import com.peldedex.bubblearchery.component.screen.PopupStar;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 /**
  * Popup for a succeeded, failed or paused level. The type decides which background and buttons are
@@ -62,7 +63,7 @@ public class LevelTransitionPopupScreen {
 			renderer,
 			new PointF(0.0f, 0.0f),
 			new PointF(1024.0f, 512.0f),
-			renderer.textureSource.commonTextures[7]
+			renderer.textureSource.commonTextures[TextureSource.TRANSPARENT_COVER]
 		);
 		
 		switch(type) {
@@ -71,7 +72,7 @@ public class LevelTransitionPopupScreen {
 					renderer,
 					this.position,
 					new PointF(512.0f, 256.0f),
-					renderer.textureSource.levelTransitionPopupTextures[0]
+					renderer.textureSource.levelTransitionPopupTextures[TextureSource.LEVEL_TRANSITION_POPUP_COMPLETED_BG]
 				);
 				
 				// The first star entries are lit. A value of 0 or less lights none and 3 or more
@@ -95,7 +96,7 @@ public class LevelTransitionPopupScreen {
 						renderer,
 						170.0f,
 						272.0f,
-						renderer.textureSource.commonTextures[2],
+						renderer.textureSource.commonTextures[TextureSource.LEVEL_BTN],
 						new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 						new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 					);
@@ -104,7 +105,7 @@ public class LevelTransitionPopupScreen {
 						renderer,
 						255.0f,
 						272.0f,
-						renderer.textureSource.commonTextures[5],
+						renderer.textureSource.commonTextures[TextureSource.RESTART_BTN],
 						new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 						new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 					);
@@ -113,7 +114,7 @@ public class LevelTransitionPopupScreen {
 						renderer,
 						528.0f,
 						260.0f,
-						renderer.textureSource.commonTextures[3],
+						renderer.textureSource.commonTextures[TextureSource.NEXT_BTN],
 						new RectF(0.0f, 0.0f, 90.0f, 98.0f),
 						new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 					);
@@ -122,7 +123,7 @@ public class LevelTransitionPopupScreen {
 						renderer,
 						300.0f,
 						272.0f,
-						renderer.textureSource.commonTextures[2],
+						renderer.textureSource.commonTextures[TextureSource.LEVEL_BTN],
 						new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 						new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 					);
@@ -131,7 +132,7 @@ public class LevelTransitionPopupScreen {
 						renderer,
 						435.0f,
 						272.0f,
-						renderer.textureSource.commonTextures[5],
+						renderer.textureSource.commonTextures[TextureSource.RESTART_BTN],
 						new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 						new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 					);					
@@ -143,14 +144,14 @@ public class LevelTransitionPopupScreen {
 					renderer,
 					this.position,
 					new PointF(512.0f, 256.0f),
-					renderer.textureSource.levelTransitionPopupTextures[1]
+					renderer.textureSource.levelTransitionPopupTextures[TextureSource.LEVEL_TRANSITION_POPUP_FAILED_BG]
 				);
 
 				levelButton = new InnockButton(
 					renderer,
 					300.0f,
 					272.0f,
-					renderer.textureSource.commonTextures[2],
+					renderer.textureSource.commonTextures[TextureSource.LEVEL_BTN],
 					new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 					new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 				);
@@ -159,7 +160,7 @@ public class LevelTransitionPopupScreen {
 					renderer,
 					435.0f,
 					272.0f,
-					renderer.textureSource.commonTextures[5],
+					renderer.textureSource.commonTextures[TextureSource.RESTART_BTN],
 					new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 					new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 				);
@@ -171,7 +172,7 @@ public class LevelTransitionPopupScreen {
 					renderer,
 					this.position,
 					new PointF(512.0f, 256.0f),
-					renderer.textureSource.levelTransitionPopupTextures[2]
+					renderer.textureSource.levelTransitionPopupTextures[TextureSource.LEVEL_TRANSITION_POPUP_PAUSED_BG]
 				);
 				
 				// Buttons
@@ -179,7 +180,7 @@ public class LevelTransitionPopupScreen {
 					renderer,
 					170.0f,
 					272.0f,
-					renderer.textureSource.commonTextures[2],
+					renderer.textureSource.commonTextures[TextureSource.LEVEL_BTN],
 					new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 					new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 				);
@@ -189,7 +190,7 @@ public class LevelTransitionPopupScreen {
 					renderer,
 					255.0f,
 					272.0f,
-					renderer.textureSource.commonTextures[5],
+					renderer.textureSource.commonTextures[TextureSource.RESTART_BTN],
 					new RectF(0.0f, 0.0f, 70.0f, 70.0f),
 					new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 				);
@@ -199,7 +200,7 @@ public class LevelTransitionPopupScreen {
 					renderer,
 					528.0f,
 					260.0f,
-					renderer.textureSource.commonTextures[4],
+					renderer.textureSource.commonTextures[TextureSource.PLAY_BTN],
 					new RectF(0.0f, 0.0f, 90.0f, 98.0f),
 					new RectF(0.0f, 0.0f, 128.0f, 128.0f)
 				);
@@ -210,8 +211,8 @@ public class LevelTransitionPopupScreen {
 					1,
 					new PointF(453.0f, 283.0f), 
 					renderer.dataSource.getIsSoundOn(),
-					renderer.textureSource.commonTextures[8],
-					renderer.textureSource.commonTextures[9]
+					renderer.textureSource.commonTextures[TextureSource.OBJECT_SOUND_SMALL_BTN_ON],
+					renderer.textureSource.commonTextures[TextureSource.OBJECT_SOUND_SMALL_BTN_OFF]
 				);
 				
 				break;

@@ -16,6 +16,7 @@ import com.peldedex.bubblearchery.component.play.Pipe;
 import com.peldedex.bubblearchery.component.screen.InnockButton;
 import com.peldedex.bubblearchery.data.ArrowBowStructureCombo;
 import com.peldedex.bubblearchery.data.LevelData;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class PlayScreen {
         this.renderer = renderer;
         bg = new BackgroundStatic(renderer);
         pauseButton = new InnockButton(renderer, 718, 10,
-				renderer.textureSource.commonTextures[6], new RectF(0,0,76,76), new RectF(0,0,128,128));
+				renderer.textureSource.commonTextures[TextureSource.PAUSE_BTN], new RectF(0,0,76,76), new RectF(0,0,128,128));
 
         arrowBowStructure = renderer.dataSource.arrowBowStructures[0];
         
@@ -127,7 +128,7 @@ public class PlayScreen {
 	 */
 	public void reloadTextures() {
 		pauseButton = new InnockButton(renderer, 718, 10,
-				renderer.textureSource.commonTextures[6], new RectF(0,0,76,76), new RectF(0,0,128,128));
+				renderer.textureSource.commonTextures[TextureSource.PAUSE_BTN], new RectF(0,0,76,76), new RectF(0,0,128,128));
 	}
 
 	private void creatArrow() {

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.component.screen.Background;
 import com.peldedex.bubblearchery.component.screen.InvisibleButton;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 /**
  * Yes/no popup drawn over a full-screen layer. The buttons are invisible hit areas placed over the
@@ -29,10 +30,10 @@ public class QuitPopupScreen {
 	public QuitPopupScreen(GL2GameSurfaceRenderer renderer) {
 		this.renderer = renderer;
 		trBackground = new Background(renderer,	new PointF(0, 0),
-				new PointF(1024, 512), renderer.textureSource.commonTextures[7]);
+				new PointF(1024, 512), renderer.textureSource.commonTextures[TextureSource.TRANSPARENT_COVER]);
 		
 		background = new Background(renderer,	new PointF(144, 124),
-				new PointF(512, 256), renderer.textureSource.quitPopupTextures[0]);
+				new PointF(512, 256), renderer.textureSource.quitPopupTextures[TextureSource.QUIT_POPUP_BG]);
 		yesButton = new InvisibleButton(new PointF(178, 277), new PointF(70, 70));
 		noButton = new InvisibleButton(new PointF(557, 277), new PointF(70, 70));
 		enabled = true;

@@ -12,6 +12,7 @@ import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.component.screen.Background;
 import com.peldedex.bubblearchery.component.screen.InvisibleButton;
 import com.peldedex.bubblearchery.component.screen.OnOffButton;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 /**
  * Title screen whose buttons are invisible hit areas over the background art. Callers read the
@@ -35,7 +36,7 @@ public class StartScreen {
 	public StartScreen(GL2GameSurfaceRenderer renderer) {
 		this.renderer = renderer;
 		bg = new Background(renderer,	new PointF(0, 0),
-				new PointF(1024, 512), renderer.textureSource.startScreenTextures[0]);
+				new PointF(1024, 512), renderer.textureSource.startScreenTextures[TextureSource.START_SCREEN_BG]);
 		playButton = new InvisibleButton(new PointF(325, 149), new PointF(135, 135));
 		creditButton = new InvisibleButton(new PointF(208, 203), new PointF(100, 100));
 		moreGamesButton = new InvisibleButton(new PointF(476, 201), new PointF(100, 100));

@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.ArrowStructure;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -149,7 +150,7 @@ public class Arrow {
         GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix, 0);
         
         // Set the texture
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[1]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[TextureSource.ARROW]);
         GLES20.glUniform1i(renderer.iTexLoc, 0);
         GLES20.glUniform1f(renderer.iAlpha, alpha);
         

@@ -6,6 +6,7 @@ import android.opengl.Matrix;
 
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -60,7 +61,7 @@ public class ArrowInHand {
         // Draw
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[14]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[TextureSource.ARROW_HAVE]);
         GLES20.glUniform1i(renderer.iTexLoc, 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
         // Blending is turned off again so that later draws are not affected.

@@ -5,12 +5,14 @@ import android.opengl.Matrix;
 
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 /**
- * Background quad drawn with texture 0 and without blending. x and y offset it.
+ * Background quad drawn with the play screen background texture and without blending. x and y
+ * offset it.
  */
 public class BackgroundStatic {
 
@@ -44,7 +46,7 @@ public class BackgroundStatic {
         GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix, 0);
 
         // Draw
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[TextureSource.PLAY_SCREEN_BG]);
         // The sampler reads texture unit 0.
         GLES20.glUniform1i(renderer.iTexLoc, 0);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);

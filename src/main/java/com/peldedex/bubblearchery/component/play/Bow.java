@@ -9,6 +9,7 @@ import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.BowData;
 import com.peldedex.bubblearchery.data.BowStructure;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -197,7 +198,7 @@ public class Bow {
 		//赋值给VPMatrix
 		GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix,0);
 		//使用纹理
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[2]);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.playScreenTextures[TextureSource.BOW]);
 		GLES20.glUniform1i(renderer.iTexLoc, 0);		
 		//绘制
 		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
@@ -226,7 +227,7 @@ public class Bow {
 			//m_fMVPMatrix赋值
 			GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix, 0);
 			//使用纹理
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,renderer.textureSource.playScreenTextures[3]);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,renderer.textureSource.playScreenTextures[TextureSource.ROPE]);
 			GLES20.glUniform1i(renderer.iTexLoc, 0);
 			//绘制
 			GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);

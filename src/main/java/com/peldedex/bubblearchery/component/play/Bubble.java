@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.BubbleData;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -51,26 +52,26 @@ public class Bubble {
 		float halfSize=32.0f*(bd.size/30.0f);
 		// colorType values outside 0-6 leave textureID at 0.
 		switch (bd.colorType) {
-		case 0:
-			textureID = 9;
+		case BubbleData.COLOR_TYPE_RED:
+			textureID = TextureSource.BUBBLE_RED;
 			break;
-		case 1:
-			textureID = 5;
+		case BubbleData.COLOR_TYPE_GREEN:
+			textureID = TextureSource.BUBBLE_GREEN;
 			break;
-		case 2:
-			textureID = 4;
+		case BubbleData.COLOR_TYPE_BLUE:
+			textureID = TextureSource.BUBBLE_BLUE;
 			break;
-		case 3:
-			textureID = 6;
+		case BubbleData.COLOR_TYPE_ORANGE:
+			textureID = TextureSource.BUBBLE_ORANGE;
 			break;
-		case 4:
-			textureID = 7;
+		case BubbleData.COLOR_TYPE_PINK:
+			textureID = TextureSource.BUBBLE_PINK;
 			break;
-		case 5:
-			textureID = 8;
+		case BubbleData.COLOR_TYPE_PURPLE:
+			textureID = TextureSource.BUBBLE_PURPLE;
 			break;
-		case 6:
-			textureID = 10;
+		case BubbleData.COLOR_TYPE_YELLOW:
+			textureID = TextureSource.BUBBLE_YELLOW;
 			break;
 		}
 		//创建顶点缓冲、纹理缓冲，绘制顺序缓冲

@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.PipeData;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -44,20 +45,20 @@ public class Pipe {
 		float gHeight=pd.length;
 			
 		switch(pd.type){
-		case 0:
+		case PipeData.TYPE_40:
 			gWidth=64.0f;
 			rWidth=44.0f;
-			textureID=13;
+			textureID=TextureSource.PIPE_40;
 			break;
-		case 1:
+		case PipeData.TYPE_30:
 			gWidth=64.0f;
 			rWidth=34.0f;
-			textureID=12;
+			textureID=TextureSource.PIPE_30;
 			break;
-		case 2:
+		case PipeData.TYPE_NARROW:
 			gWidth=16.0f;
 			rWidth=16.0f;
-			textureID=11;
+			textureID=TextureSource.PIPE_NARROW;
 			break;
 		}
 		

@@ -6,6 +6,7 @@ import android.opengl.Matrix;
 
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
+import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -53,11 +54,10 @@ public class PopupStar {
 
         GLES20.glUniformMatrix4fv(renderer.iVPMatrix, 1, false, renderer.m_fMVPMatrix, 0);
 
-        // Slot 3 of levelTransitionPopupTextures is the on star and slot 4 is the off star.
         if (isOn) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.levelTransitionPopupTextures[3]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.levelTransitionPopupTextures[TextureSource.STAR_ON]);
         } else {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.levelTransitionPopupTextures[4]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.textureSource.levelTransitionPopupTextures[TextureSource.STAR_OFF]);
         }
         GLES20.glUniform1i(renderer.iTexLoc, 0);
         // 6 indices make the two triangles of the quad.
