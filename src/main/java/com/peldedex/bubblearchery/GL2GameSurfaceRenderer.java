@@ -402,26 +402,27 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 	private void createLevelTransitionPopup() {
 		textureSource.loadLevelTransitionPopupTextures();
 		
-		// Type 3 is chosen when the level status is 2, type 1 (with stars) when the finish status
-		// is 2, and type 2 otherwise. showLevelTransitionPopup picks its sound from this type.
-		if(playScreen.getLevelStatus() == 2) {
-			levelTransitionPopupScreen = new LevelTransitionPopupScreen(this, 3, levelIndex, 0);
+		// The paused type is chosen for a paused level, the succeeded type (with stars) for a
+		// success, and the failed type otherwise. showLevelTransitionPopup picks its sound from this
+		// type.
+		if(playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_PAUSED) {
+			levelTransitionPopupScreen = new LevelTransitionPopupScreen(this, LevelTransitionPopupScreen.TYPE_PAUSED, levelIndex, 0);
 		} 
-		else if(playScreen.getLevelFinishStatus() == 2) {
-			levelTransitionPopupScreen = new LevelTransitionPopupScreen(this, 1, levelIndex, playScreen.successStar);
+		else if(playScreen.getLevelFinishStatus() == PlayScreen.LEVEL_FINISH_STATUS_SUCCESS) {
+			levelTransitionPopupScreen = new LevelTransitionPopupScreen(this, LevelTransitionPopupScreen.TYPE_SUCCEEDED, levelIndex, playScreen.successStar);
 		}
 		else {
-			levelTransitionPopupScreen = new LevelTransitionPopupScreen(this, 2, levelIndex, 0);
+			levelTransitionPopupScreen = new LevelTransitionPopupScreen(this, LevelTransitionPopupScreen.TYPE_FAILED, levelIndex, 0);
 		}
 	}
 	
 	private void showLevelTransitionPopup() {
 		popupScreenIndex = POPUP_SCREEN_LEVEL_TRANSITION_INDEX;
 		
-		if(levelTransitionPopupScreen.type == 1) {
+		if(levelTransitionPopupScreen.type == LevelTransitionPopupScreen.TYPE_SUCCEEDED) {
 			soundManager.playSound(soundManager.levelCompletedSoundID, false, 1.0f);
 		}
-		else if(levelTransitionPopupScreen.type == 2) {
+		else if(levelTransitionPopupScreen.type == LevelTransitionPopupScreen.TYPE_FAILED) {
 			soundManager.playSound(soundManager.levelLostSoundID, false, 1.0f);
 		}
 		
@@ -547,16 +548,16 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 						createLevelTransitionPopup();
 						showLevelTransitionPopup();
 					} 
-					else if(popupScreenIndex == POPUP_SCREEN_NOTHING_INDEX && playScreen.getLevelStatus() == 2) {
+					else if(popupScreenIndex == POPUP_SCREEN_NOTHING_INDEX && playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_PAUSED) {
 						createLevelTransitionPopup();
 						
 						showLevelTransitionPopup();
 					}
 					// If level finished
-					else if(popupScreenIndex == POPUP_SCREEN_NOTHING_INDEX && playScreen.getLevelStatus() == 3) {
-						// Stars are saved and the next level unlocked only for finish status 2.
+					else if(popupScreenIndex == POPUP_SCREEN_NOTHING_INDEX && playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_FINISHED) {
+						// Stars are saved and the next level unlocked only for a success.
 						// The unlock never goes past the last level index.
-						if(playScreen.getLevelFinishStatus() == 2) {
+						if(playScreen.getLevelFinishStatus() == PlayScreen.LEVEL_FINISH_STATUS_SUCCESS) {
 							// Update the data
 							dataSource.saveLevelStar(levelIndex, playScreen.successStar);
 							
@@ -622,7 +623,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 					
 					switch(levelTransitionPopupScreen.getType()) {
 						// Level finished: level, restart and next buttons
-						case 1:
+						case LevelTransitionPopupScreen.TYPE_SUCCEEDED:
 							
 							if(levelTransitionPopupScreen.isLevelButtonClicked) {
 								onLevelButtonSelection();
@@ -652,7 +653,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 							break;
 							
 						// Level and restart buttons only
-						case 2:
+						case LevelTransitionPopupScreen.TYPE_FAILED:
 							
 							if(levelTransitionPopupScreen.isLevelButtonClicked) {
 								onLevelButtonSelection();
@@ -669,7 +670,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 							break;
 							
 						// Level, restart, play and help buttons
-						case 3:
+						case LevelTransitionPopupScreen.TYPE_PAUSED:
 							
 							if(levelTransitionPopupScreen.isLevelButtonClicked) {
 								onLevelButtonSelection();

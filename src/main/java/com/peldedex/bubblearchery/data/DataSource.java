@@ -53,8 +53,7 @@ public class DataSource {
 
     private void loadSavedPrefs()
     {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences scorePref = context.getSharedPreferences(context.getString(R.string.savedPref), 0);
+        SharedPreferences scorePref = context.getSharedPreferences(context.getString(R.string.savedPref), Context.MODE_PRIVATE);
 
         lastOpenLevelIndex = scorePref.getInt("lastOpenLevelIndex", 0);
         isSoundOn = scorePref.getBoolean("isSoundOn", true);
@@ -69,7 +68,7 @@ public class DataSource {
 
     private SharedPreferences.Editor getPrefEditor()
     {
-        SharedPreferences scorePref = context.getSharedPreferences(context.getString(R.string.savedPref), 0);
+        SharedPreferences scorePref = context.getSharedPreferences(context.getString(R.string.savedPref), Context.MODE_PRIVATE);
         return scorePref.edit();
     }
 

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.opengl.GLES20;
@@ -40,8 +41,7 @@ public class TextureSource {
      */
     public int[] commonTextures = new int[10];
     /**
-     * Slot i holds the number image for level i + 1. The length must match the loop bound in
-     * loadCommonTextures.
+     * Slot i holds the number image for level i + 1. loadCommonTextures fills every slot.
      */
     public int[] levelNumTextures = new int[21];
 
@@ -126,7 +126,7 @@ public class TextureSource {
         for(int i=0; i<textureCount; i++){
             // Clears the whole bitmap to transparent. Cells with transparent pixels would
             // otherwise show the previous cell underneath.
-            textureBitmap.eraseColor(0);
+            textureBitmap.eraseColor(Color.TRANSPARENT);
             // Row-major layout. For example, with columnCount 5 and a 40x40 cell, i = 7 gives row
             // 1 and column 2, so src is (80, 40)-(120, 80).
             int rIndex = i / columnCount;
@@ -161,7 +161,7 @@ public class TextureSource {
             commonTextures[TextureSource.OBJECT_SOUND_SMALL_BTN_ON] = OpenGLUtils.LoadTexture(BitmapFactory.decodeStream(assetManager.open("img/common/sound_on_small_button.png")), true);
             commonTextures[TextureSource.OBJECT_SOUND_SMALL_BTN_OFF] = OpenGLUtils.LoadTexture(BitmapFactory.decodeStream(assetManager.open("img/common/sound_off_small_button.png")), true);
             // Loads level_num_1.png through level_num_21.png into slots 0 to 20.
-            for(int i=0; i<21; i++){
+            for(int i=0; i<levelNumTextures.length; i++){
                 levelNumTextures[i] = OpenGLUtils.LoadTexture(BitmapFactory.decodeStream(assetManager.open("img/common/level_num_" + (i+1) + ".png")), true);
             }
         } catch (IOException e){

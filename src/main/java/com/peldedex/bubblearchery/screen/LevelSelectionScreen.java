@@ -278,7 +278,7 @@ public class LevelSelectionScreen {
 		
 		float[] start = new float[] { thumbHolderPos.x };
 		float[] end = new float[] {PAGE_POS.x - pageIndex * 800 };
-		thumbHolderTween = new Tween(start, end, 100, 0);
+		thumbHolderTween = new Tween(start, end, 100, Tween.TYPE_NORMAL);
 		
 		return pageChangeInvoked;
 	}

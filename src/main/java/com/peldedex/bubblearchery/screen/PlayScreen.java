@@ -17,6 +17,7 @@ import com.peldedex.bubblearchery.component.screen.InnockButton;
 import com.peldedex.bubblearchery.data.ArrowBowStructureCombo;
 import com.peldedex.bubblearchery.data.LevelData;
 import com.peldedex.bubblearchery.data.TextureSource;
+import com.peldedex.bubblearchery.sound.SoundManager;
 
 import java.util.ArrayList;
 
@@ -74,8 +75,8 @@ public class PlayScreen {
         arrowBowStructure = renderer.dataSource.arrowBowStructures[0];
         
         createBox2DWorld();
-        // Paired with unloadSounds(3) in destroy().
-        renderer.soundManager.loadSounds(3);
+        // Paired with unloadSounds in destroy().
+        renderer.soundManager.loadSounds(SoundManager.SOUND_GROUP_PLAY);
 	}
 
 	/**
@@ -180,17 +181,17 @@ public class PlayScreen {
 			if(bow.isReleased) {
 				arrow.shoot(box2Dworld, bow.force, bow.angleRadian);
 				renderer.soundManager.playSound(renderer.soundManager.arrowShootSoundID, false, 1);
-				arrow.status = 1;
+				arrow.status = Arrow.STATUS_ON_AIR;
 				bow.reset();
 				arrowShootedCount++;
 			}
 			
 			if(arrow != null) {
 				switch(arrow.status) {
-				case 0: // waiting on the bow
+				case Arrow.STATUS_ON_BOW:
 					arrow.updateWithBow(bow.getThreadCenterOnWorld(), bow.angleRadian);
 					break;
-				case 1: // flying
+				case Arrow.STATUS_ON_AIR:
 					arrow.updateWithBox2D();
 					if(arrow.getPosition().x > 900 ||  arrow.getPosition().y > 600) {
 						arrow.destroyB2Body(box2Dworld);
@@ -211,7 +212,7 @@ public class PlayScreen {
         					enabled = false;
                         } else if(arrowShootedCount < level.arrowCount) {
                             // The same Arrow goes back on the bow; no new one is made.
-                            arrow.status = 0;
+                            arrow.status = Arrow.STATUS_ON_BOW;
                             arrowInHandBoard.removeFirstItem();
                         } else {
         					levelStatus = LEVEL_STATUS_FINISHED;
@@ -254,7 +255,7 @@ public class PlayScreen {
 					
 					if(b == movingBubble) {
 						movingBubble = null;
-						// Movement passes to the first remaining type-1 bubble; if none is left,
+						// Movement passes to the first remaining dynamic bubble; if none is left,
 						// nothing moves.
 						moveNextDynamicBubble();
 					}
@@ -282,12 +283,12 @@ public class PlayScreen {
 	}
 	
 	/**
-	 * Starts the first type-1 bubble in list order. With none, movingBubble keeps its value.
+	 * Starts the first dynamic bubble in list order. With none, movingBubble keeps its value.
 	 */
 	private void moveNextDynamicBubble() {
 		for(int i=0; i<bubbles.size(); i++) {
 			Bubble b = bubbles.get(i);
-			if(b.type == 1) { // dynamic bubble
+			if(b.type == Bubble.TYPE_DYNAMIC) {
 				b.startMoving();
 				movingBubble = b;
 				break;
@@ -330,7 +331,7 @@ public class PlayScreen {
 			
 			// The bow takes touches only while the arrow waits on it, so no shot can start
 			// mid-flight.
-			if(arrow.status == 0) {
+			if(arrow.status == Arrow.STATUS_ON_BOW) {
 				bow.onTouchEvent(event.getAction(), scaledPos);
 			}
 			pauseButton.onTouchEvent(event.getAction(), scaledPos);
@@ -346,6 +347,6 @@ public class PlayScreen {
         bow.destroy();
         arrow.destroy(box2Dworld);
 
-        renderer.soundManager.unloadSounds(3);
+        renderer.soundManager.unloadSounds(SoundManager.SOUND_GROUP_PLAY);
 	}
 }

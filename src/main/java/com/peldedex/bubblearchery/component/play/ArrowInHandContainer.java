@@ -50,7 +50,7 @@ public class ArrowInHandContainer {
 				float[] endPos = {secondArrowInHand.position.x - POSITION_GAP};
 				// Slides the second icon left by one gap. After the removal below it becomes the
 				// first icon, and the rest follow it.
-				arrowsMoveTween = new Tween(startPos, endPos, 500, 0);
+				arrowsMoveTween = new Tween(startPos, endPos, 500, Tween.TYPE_NORMAL);
 			} else {
 				// The last icon goes, so a slide that an earlier removal started has nothing left
 				// to move.

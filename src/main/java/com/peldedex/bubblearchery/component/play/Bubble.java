@@ -96,8 +96,7 @@ public class Bubble {
 		fixtureDef.isSensor=true;
 		b2Body.createFixture(fixtureDef);
 		
-		// Tag 1 marks a bubble; Pipe uses 2.
-		B2BodyUserData ud = new B2BodyUserData(1);
+		B2BodyUserData ud = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BUBBLE);
 		b2Body.setUserData(ud);
 		
 		if(bd.type==TYPE_DYNAMIC){

@@ -20,7 +20,7 @@ import org.jbox2d.dynamics.FixtureDef;
 import org.jbox2d.dynamics.World;
 
 /**
- * A pipe is a static Box2D box tagged 2. It is drawn as a quad anchored at its position.
+ * A pipe is a static Box2D box tagged as a pipe body. It is drawn as a quad anchored at its position.
  */
 public class Pipe {
 	@SuppressWarnings("unused")
@@ -81,7 +81,7 @@ public class Pipe {
 		fixtureDef.shape = box;
 
 		b2Body.createFixture(fixtureDef);
-		B2BodyUserData ud = new B2BodyUserData(2);
+		B2BodyUserData ud = new B2BodyUserData(B2BodyUserData.BODY_TYPE_PIPE);
 		b2Body.setUserData(ud);
 	}
 	
