@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.PointF;
 import android.util.Log;
 
+import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.R;
 
 import java.io.IOException;
@@ -112,8 +113,8 @@ public class DataSource {
      */
     private float calcMinScale(PointF area)
     {
-        float x_scale = 800 / area.x;
-        float y_scale = 480 / area.y;
+        float x_scale = GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH / area.x;
+        float y_scale = GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT / area.y;
 
         return (x_scale < y_scale)?x_scale:y_scale;
     }

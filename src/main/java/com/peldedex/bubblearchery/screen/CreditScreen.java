@@ -74,7 +74,7 @@ public class CreditScreen {
 		if(mActivePointerId == INVALID_POINTER_ID) {
 			creditDetails.position.y -= 1.0f;
 			if(creditDetails.position.y < -creditDetails.height) {
-				creditDetails.position.y = 480.0f;
+				creditDetails.position.y = GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT;
 			}
 		}
 	}
@@ -139,10 +139,10 @@ public class CreditScreen {
 					// Dragging wraps the same way auto-scroll does. Going past 480 jumps to
 					// -height and going past -height jumps to 480, so a fast drag cannot push the
 					// block out of range.
-					if(creditDetails.position.y + dy > 480) {
+					if(creditDetails.position.y + dy > GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT) {
 						creditDetails.position.y = -creditDetails.height;
 					} else if(creditDetails.position.y + dy < -creditDetails.height) {
-						creditDetails.position.y = 480.0f;
+						creditDetails.position.y = GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT;
 					} else {
 						creditDetails.position.y += dy;
 					}

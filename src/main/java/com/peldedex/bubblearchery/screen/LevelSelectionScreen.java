@@ -69,7 +69,7 @@ public class LevelSelectionScreen {
 			PointF pos = new PointF();
 			// Integer division makes the floor a no-op. For i = 17 (page 1, slot 2): x = 800 +
 			// 2*130 = 1060 and y = floor(2/5)*130 = 0. For i = 7: x = 260 and y = 130.
-			pos.x = (float) Math.floor(i / LevelSelectionScreen.PER_PAGE_THUMB_COUNT)*800 + i%5 * 130;
+			pos.x = (float) Math.floor(i / LevelSelectionScreen.PER_PAGE_THUMB_COUNT)*GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH + i%5 * 130;
 			pos.y = (float) Math.floor((i%LevelSelectionScreen.PER_PAGE_THUMB_COUNT)/5)*130;
 			
 			LevelThumb lt = new LevelThumb(renderer, pos, ld, i);
@@ -141,7 +141,7 @@ public class LevelSelectionScreen {
 			// check if this thumb is seeable, if so then draw
 			float transformedX = thumbHolderPos.x + lt.getPosition().x;
 			// A thumb is drawn only if its x in screen space falls between -100 and 800.
-			if(transformedX > -100 && transformedX < 800) {
+			if(transformedX > -100 && transformedX < GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH) {
 				lt.draw(renderer);
 			}
 		}
@@ -264,12 +264,12 @@ public class LevelSelectionScreen {
 	private boolean changePage() {
 		boolean pageChangeInvoked = false;
 		
-		if(PAGE_POS.x - pageIndex * 800 - thumbHolderPos.x > 40) {
+		if(PAGE_POS.x - pageIndex * GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH - thumbHolderPos.x > 40) {
 			if(pageIndex < (pageCount - 1))  {
 				pageIndex++;
 			} 
 			pageChangeInvoked = true;
-		} else if(PAGE_POS.x - pageIndex * 800 - thumbHolderPos.x < -40) {
+		} else if(PAGE_POS.x - pageIndex * GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH - thumbHolderPos.x < -40) {
 			if(pageIndex > 0) {
 				pageIndex--;
 			}
@@ -277,7 +277,7 @@ public class LevelSelectionScreen {
 		}
 		
 		float[] start = new float[] { thumbHolderPos.x };
-		float[] end = new float[] {PAGE_POS.x - pageIndex * 800 };
+		float[] end = new float[] {PAGE_POS.x - pageIndex * GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH };
 		thumbHolderTween = new Tween(start, end, 100, Tween.TYPE_NORMAL);
 		
 		return pageChangeInvoked;

@@ -233,7 +233,7 @@ public class PlayScreen {
 				PointF bPos = movingBubble.getPosition();
 				// A dynamic bubble that is wholly below 480 or wholly above 0 fails the level at
 				// once.
-				if(bPos.y - movingBubble.radius > 480 || bPos.y + movingBubble.radius < 0) {
+				if(bPos.y - movingBubble.radius > GL2GameSurfaceRenderer.GAME_SCREEN_HEIGHT || bPos.y + movingBubble.radius < 0) {
 					movingBubble.destroy(box2Dworld);
 					bubbles.remove(movingBubble);
 					movingBubble = null;
