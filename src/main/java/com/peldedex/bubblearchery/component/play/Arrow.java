@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.ArrowStructure;
+import com.peldedex.bubblearchery.screen.PlayScreen;
 import com.peldedex.bubblearchery.data.TextureSource;
 
 import java.nio.FloatBuffer;
@@ -59,7 +60,7 @@ public class Arrow {
     	// Create a body
         BodyDef bd = new BodyDef();
         // Pixels to metres: a position of (300, 150) becomes (10, 5).
-        bd.position.set(position.x / 30, position.y / 30);
+        bd.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
         bd.type = BodyType.DYNAMIC;
         // Bullet mode gives the fast arrow continuous collision, so it does not pass through thin
         // bodies between steps.
@@ -70,7 +71,7 @@ public class Arrow {
         // Create shape
         CircleShape ballShape = new CircleShape();
         // The collision shape is a circle with a 4-pixel radius, not the arrow's full length.
-        ballShape.m_radius = 4f / 30f;
+        ballShape.m_radius = 4f / PlayScreen.WORLD_SCALE;
         
         // create fixture 
         FixtureDef fixDef = new FixtureDef();
@@ -105,8 +106,8 @@ public class Arrow {
     public void updateWithBox2D() {
     	// Needs a body from shoot(); after destroyB2Body the body is null.
     	Vec2 vec2Pos = b2Body.getPosition();
-    	position.x = vec2Pos.x * 30;
-    	position.y = vec2Pos.y * 30;
+    	position.x = vec2Pos.x * PlayScreen.WORLD_SCALE;
+    	position.y = vec2Pos.y * PlayScreen.WORLD_SCALE;
     	
     	Vec2 linearVel = b2Body.getLinearVelocity();
     	// At zero speed atan2 would give 0, so the last heading is kept instead.

@@ -8,6 +8,7 @@ import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.BubbleData;
 import com.peldedex.bubblearchery.data.TextureSource;
+import com.peldedex.bubblearchery.screen.PlayScreen;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -79,7 +80,7 @@ public class Bubble {
 		drawListBuffer=OpenGLUtils.createDrawListBuffer();		
 		//创建刚体
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(position.x / 30.0f, position.y / 30.0f);
+		bodyDef.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
 
 		// Dynamic bubbles become kinematic, so they follow their set velocity and ignore forces.
 		// All other bubbles keep the default body type.
@@ -89,7 +90,7 @@ public class Bubble {
 		
 		b2Body = box2Dworld.createBody(bodyDef);
 		CircleShape circle = new CircleShape();
-		circle.m_radius = (bd.size / 30.0f);
+		circle.m_radius = (bd.size / PlayScreen.WORLD_SCALE);
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape = circle;
 		// As a sensor, it reports contacts but never pushes other bodies.
@@ -119,14 +120,14 @@ public class Bubble {
 
 	public void update(){			
 		Vec2 v=b2Body.getPosition();
-		position.x=v.x*30.0f;
-		position.y=v.y*30.0f;
+		position.x=v.x*PlayScreen.WORLD_SCALE;
+		position.y=v.y*PlayScreen.WORLD_SCALE;
 	}
 	
 	public void startMoving(){
 		isMoving=true;
 		// The body stays put until this call. The velocity is converted to meters per second here.
-		b2Body.setLinearVelocity(new Vec2(vx/30.0f, vy/30.0f));
+		b2Body.setLinearVelocity(new Vec2(vx/PlayScreen.WORLD_SCALE, vy/PlayScreen.WORLD_SCALE));
 	}
 	public void draw(GL2GameSurfaceRenderer renderer){
 		//赋值顶点和纹理坐标

@@ -8,6 +8,7 @@ import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.PipeData;
 import com.peldedex.bubblearchery.data.TextureSource;
+import com.peldedex.bubblearchery.screen.PlayScreen;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -68,14 +69,14 @@ public class Pipe {
 		drawListBuffer=OpenGLUtils.createDrawListBuffer();		
 		//创建刚体
 		BodyDef bodyDef = new BodyDef();
-		bodyDef.position.set(position.x / 30.0f, position.y / 30.0f);
+		bodyDef.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
 		// The body turns about its position, in radians, as the drawn quad turns in degrees.
 		bodyDef.angle = (float) Math.toRadians(pd.angle);
 		b2Body = box2Dworld.createBody(bodyDef);
 		//创建刚体的形状
 		PolygonShape box = new PolygonShape();
 		//setAsBox的width,height为半个宽度,半个高度		
-		box.setAsBox(rWidth/2.0f/30, rHeight/2.0f/30, new Vec2(rWidth/2.0f/30, rHeight/2.0f/30), 0);
+		box.setAsBox(rWidth/2.0f/PlayScreen.WORLD_SCALE, rHeight/2.0f/PlayScreen.WORLD_SCALE, new Vec2(rWidth/2.0f/PlayScreen.WORLD_SCALE, rHeight/2.0f/PlayScreen.WORLD_SCALE), 0);
 			
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape = box;
