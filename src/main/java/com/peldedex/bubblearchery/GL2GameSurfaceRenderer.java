@@ -816,9 +816,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 		// Maps device pixels to 800x480 game units. Only X subtracts an offset, because the game
 		// area is flush with the top edge and touch Y is measured from the top. On 1280x720, the
 		// touch (640, 360) maps to ((640 - 40) / 1.5, 360 / 1.5) = (400, 240).
-		PointF p = new PointF((x - projectedScreenX)/projectionScale, y/projectionScale);
-
-        return p;
+		return new PointF((x - projectedScreenX)/projectionScale, y/projectionScale);
     }
 	
 	/**
@@ -867,10 +865,8 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 	private void showFullScreenAd() {
 		Log.d(TAG, "showFullScreenAd");
 		
-		Long currentTime = new Date().getTime();
-		
 		// The time is recorded before the ad is shown, so the 40 s gap counts from the request.
-		lastTimeOfFullScreenAd = currentTime;
+		lastTimeOfFullScreenAd = new Date().getTime();
 		
 		((GameActivity)context).showInterstitial();
 	}

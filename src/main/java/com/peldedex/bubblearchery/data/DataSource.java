@@ -69,8 +69,7 @@ public class DataSource {
 
     private SharedPreferences.Editor getPrefEditor()
     {
-        SharedPreferences scorePref = context.getSharedPreferences(context.getString(R.string.savedPref), Context.MODE_PRIVATE);
-        return scorePref.edit();
+        return context.getSharedPreferences(context.getString(R.string.savedPref), Context.MODE_PRIVATE).edit();
     }
 
     public void saveLevelStar(int levelIndex, int starNum)

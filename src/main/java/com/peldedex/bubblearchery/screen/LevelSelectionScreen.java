@@ -72,8 +72,7 @@ public class LevelSelectionScreen {
 			pos.x = (float) Math.floor(i / LevelSelectionScreen.PER_PAGE_THUMB_COUNT)*GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH + i%5 * 130;
 			pos.y = (float) Math.floor((i%LevelSelectionScreen.PER_PAGE_THUMB_COUNT)/5)*130;
 			
-			LevelThumb lt = new LevelThumb(renderer, pos, ld, i);
-			levelThumbs.add(lt);
+			levelThumbs.add(new LevelThumb(renderer, pos, ld, i));
 			
 			// One page is counted for the first thumb of each page. 16 levels give 2 pages and no
 			// levels give 0.

@@ -92,13 +92,11 @@ public class PlayScreen {
         arrowInHandBoard = new ArrowInHandContainer(renderer, new PointF(15,15), level.arrowCount);
         
         for(int i=0;i<level.bubbles.size(); i++) {
-        	Bubble b = new Bubble(renderer, box2Dworld, level.bubbles.get(i));
-        	bubbles.add(b);
+        	bubbles.add(new Bubble(renderer, box2Dworld, level.bubbles.get(i)));
         }
         
         for(int i=0;i<level.pipes.size(); i++) {
-        	Pipe p = new Pipe(renderer, box2Dworld, level.pipes.get(i));
-        	pipes.add(p);
+        	pipes.add(new Pipe(renderer, box2Dworld, level.pipes.get(i)));
         }
         
         levelStatus = LEVEL_STATUS_RUNNING;
@@ -143,8 +141,7 @@ public class PlayScreen {
 		// update() use.
 		Vec2 gravity = new Vec2(0, 50);
         box2Dworld = new World(gravity, true);
-        B2BodyCustomContactListener listener = new B2BodyCustomContactListener();
-    	box2Dworld.setContactListener(listener);
+    	box2Dworld.setContactListener(new B2BodyCustomContactListener());
 	}
 	
 	/**

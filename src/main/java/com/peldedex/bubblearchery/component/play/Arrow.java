@@ -89,9 +89,8 @@ public class Arrow {
         b2Body.applyForce(vector, b2Body.getWorldCenter());
         
         // Set data user
-        B2BodyUserData bdu = new B2BodyUserData(B2BodyUserData.BODY_TYPE_ARROW);
         // The contact listener reads this user data to recognise the arrow.
-        b2Body.setUserData(bdu);
+        b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_ARROW));
     }
     
     public void updateWithBow(PointF bowThreadCenter, float angle) {

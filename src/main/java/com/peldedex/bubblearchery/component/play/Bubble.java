@@ -97,8 +97,7 @@ public class Bubble {
 		fixtureDef.isSensor=true;
 		b2Body.createFixture(fixtureDef);
 		
-		B2BodyUserData ud = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BUBBLE);
-		b2Body.setUserData(ud);
+		b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_BUBBLE));
 		
 		if(bd.type==TYPE_DYNAMIC){
 			//每帧的移动量换算为每秒速度（1/60秒一帧）

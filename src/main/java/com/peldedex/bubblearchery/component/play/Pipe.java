@@ -82,8 +82,7 @@ public class Pipe {
 		fixtureDef.shape = box;
 
 		b2Body.createFixture(fixtureDef);
-		B2BodyUserData ud = new B2BodyUserData(B2BodyUserData.BODY_TYPE_PIPE);
-		b2Body.setUserData(ud);
+		b2Body.setUserData(new B2BodyUserData(B2BodyUserData.BODY_TYPE_PIPE));
 	}
 	
 	public boolean getIsHittedByArrow(){
