@@ -7,8 +7,8 @@ import android.opengl.Matrix;
 import com.peldedex.bubblearchery.GL2GameSurfaceRenderer;
 import com.peldedex.bubblearchery.OpenGLUtils;
 import com.peldedex.bubblearchery.data.ArrowStructure;
-import com.peldedex.bubblearchery.screen.PlayScreen;
 import com.peldedex.bubblearchery.data.TextureSource;
+import com.peldedex.bubblearchery.screen.PlayScreen;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;

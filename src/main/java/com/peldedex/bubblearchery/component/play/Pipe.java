@@ -21,7 +21,8 @@ import org.jbox2d.dynamics.FixtureDef;
 import org.jbox2d.dynamics.World;
 
 /**
- * A pipe is a static Box2D box tagged as a pipe body. It is drawn as a quad anchored at its position.
+ * A pipe is a static Box2D box tagged as a pipe body. It is drawn as a quad anchored at its
+ * position.
  */
 public class Pipe {
 	@SuppressWarnings("unused")
